@@ -134,6 +134,7 @@ public final class TimberTalesItems {
         // passes only values from 1 to 7.
         Registered<CutLogItem> item = registerItem(name, properties -> new CutLogItem(wood, shape, stage, properties));
         CUT_LOG_ITEMS.put(key(wood, shape, stage), item);
+        CREATIVE_ORDER.add(item);
     }
 
     public static String itemName(TimberWood wood, CutShape shape, int stage) {

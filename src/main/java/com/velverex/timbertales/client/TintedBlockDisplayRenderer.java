@@ -1,48 +1,48 @@
 package com.velverex.timbertales.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.velverex.timbertales.visual.TintedBlockDisplayEntity;
 
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_4608;
-import net.minecraft.class_5617;
-import net.minecraft.class_776;
-import net.minecraft.class_8113;
-import net.minecraft.class_8138;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.DisplayRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.entity.Display;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Draws the entity's stored block state through the block renderer, always with the fixed overlay
- * value class_4608.field_21444.
+ * value OverlayTexture.f_118083_.
  */
 public final class TintedBlockDisplayRenderer
-	extends class_8138<TintedBlockDisplayEntity, class_8113.class_8115.class_8225> {
-	private final class_776 blockRenderer;
+	extends DisplayRenderer<TintedBlockDisplayEntity, Display.BlockDisplay.BlockRenderState> {
+	private final BlockRenderDispatcher blockRenderer;
 
-	public TintedBlockDisplayRenderer(class_5617.class_5618 context) {
+	public TintedBlockDisplayRenderer(EntityRendererProvider.Context context) {
 		super(context);
-		this.blockRenderer = context.method_43337();
+		this.blockRenderer = context.m_234597_();
 	}
 
 	@Override
 	@Nullable
-	protected class_8113.class_8115.class_8225 method_49921(TintedBlockDisplayEntity entity) {
+	protected Display.BlockDisplay.BlockRenderState m_269580_(TintedBlockDisplayEntity entity) {
 		// Marked nullable. What happens on null is left to the superclass.
-		return entity.method_49778();
+		return entity.m_276881_();
 	}
 
 	@Override
-	protected void method_49052(
+	protected void m_276924_(
 		TintedBlockDisplayEntity entity,
-		class_8113.class_8115.class_8225 blockRenderState,
-		class_4587 poseStack,
-		class_4597 multiBufferSource,
+		Display.BlockDisplay.BlockRenderState blockRenderState,
+		PoseStack poseStack,
+		MultiBufferSource multiBufferSource,
 		int packedLight,
 		float partialTick
 	) {
 		// Only the block state, pose stack, buffers and light are used here. The entity and
 		// partialTick play no part.
-		this.blockRenderer.method_3353(blockRenderState.comp_1319(), poseStack, multiBufferSource, packedLight, class_4608.field_21444);
+		this.blockRenderer.m_110912_(blockRenderState.f_276526_(), poseStack, multiBufferSource, packedLight, OverlayTexture.f_118083_);
 	}
 }

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft 1.20.1's InteractionResult. */
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    /** consumesAction */
+    public boolean m_19077_() {
+        return this == SUCCESS || this == CONSUME;
+    }
+}

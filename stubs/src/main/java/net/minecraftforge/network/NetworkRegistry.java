@@ -1,0 +1,20 @@
+/* Stand-in for Forge's NetworkRegistry: makes named channels. */
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {
+    }
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
+        if (!clientAccepted.test(version.get()) || !serverAccepted.test(version.get())) {
+            throw new IllegalStateException("Channel " + name + " refuses its own protocol version");
+        }
+        return new SimpleChannel(name);
+    }
+}
