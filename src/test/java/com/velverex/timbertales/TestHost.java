@@ -8,8 +8,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -32,6 +38,26 @@ public final class TestHost {
             context = FMLJavaModLoadingContext.load(TimberTales.class);
         }
         return context;
+    }
+
+    /** A level with a dimension of its own, so the mod's per-dimension state never mixes between tests. */
+    public static ServerLevel level(String name) {
+        ServerLevel level = new ServerLevel(ResourceKey.m_135785_(Registries.DIMENSION, new ResourceLocation("test", name)), 42L);
+        for (int x = -12; x <= 12; x++) {
+            for (int z = -12; z <= 12; z++) {
+                level.m_7731_(new BlockPos(x, 63, z), Blocks.f_50440_.m_49966_(), 3);
+            }
+        }
+        return level;
+    }
+
+    /** A column of logs from base up, with a leaf crown around its top two logs when leaves is not null. */
+    public static void tree(ServerLevel level, BlockPos base, int height, Block log, Block leaves) {
+        for (int y = 0; y < height; y++) level.m_7731_(base.m_6630_(y), log.m_49966_(), 3);
+        if (leaves == null) return;
+        for (BlockPos pos : BlockPos.m_121940_(base.m_7918_(-2, height - 2, -2), base.m_7918_(2, height + 1, 2))) {
+            if (level.m_8055_(pos).m_60795_()) level.m_7731_(pos, leaves.m_49966_(), 3);
+        }
     }
 
     public static ServerPlayer player(ServerLevel level, double x, double y, double z) {

@@ -14,6 +14,7 @@ import com.velverex.timbertales.core.ChopRules;
 import com.velverex.timbertales.platform.EntityTags;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -138,11 +139,37 @@ public final class WoodChipManager {
     }
 
     public boolean pickupByEntity(ServerPlayer player, Entity target) {
-        return false;
+        if (!isChip(target)) {
+            return false;
+        }
+        // m_36054_ takes what fits out of the chip's own stack; the chip is discarded once that
+        // stack is empty, so a full inventory leaves it on the ground.
+        ItemStack stack = ((ItemEntity) target).m_32055_();
+        player.m_150109_().m_36054_(stack);
+        if (stack.m_41619_()) {
+            target.m_146870_();
+        }
+        return true;
     }
 
+    /**
+     * The look line runs from the eye to where the 6-block m_19907_ trace stops, so a block in
+     * front of a chip hides it. The nearest chip whose box, grown by 0.25, the line crosses is
+     * picked up.
+     */
     public boolean pickupLooking(ServerPlayer player) {
-        return false;
+        Vec3 eye = player.m_146892_();
+        Vec3 end = player.m_19907_(6.0, 0.0F, false).m_82450_();
+        return player.m_9236_().m_6249_(player, player.m_20191_().m_82400_(6.0), WoodChipManager::isChip).stream()
+                .filter(chip -> chip.m_20191_().m_82400_(0.25).m_82371_(eye, end).isPresent())
+                .min(Comparator.comparingDouble(chip -> chip.m_20238_(eye)))
+                .map(chip -> pickupByEntity(player, chip))
+                .orElse(false);
+    }
+
+    private static boolean isChip(Entity entity) {
+        return entity instanceof ItemEntity chip && !chip.m_213877_()
+                && chip.m_32055_().m_41720_() == TimberTalesItems.WOOD_CHIP.value();
     }
 
     public void tick(ServerLevel level) {

@@ -16,6 +16,7 @@ public class FMLJavaModLoadingContext {
 
     private final IEventBus modEventBus = new EventBus();
     private Object mod;
+    private EntityRenderersEvent.RegisterRenderers renderers;
 
     public static FMLJavaModLoadingContext get() {
         return current;
@@ -27,6 +28,11 @@ public class FMLJavaModLoadingContext {
 
     public Object mod() {
         return mod;
+    }
+
+    /** The renderer registration posted on the client, or null on a server. */
+    public EntityRenderersEvent.RegisterRenderers renderers() {
+        return renderers;
     }
 
     /** What Forge does with a mod's entry class; the returned context keeps its mod bus. */
@@ -43,7 +49,8 @@ public class FMLJavaModLoadingContext {
             context.modEventBus.post(new RegisterEvent(registry));
         }
         if (FMLEnvironment.dist == Dist.CLIENT) {
-            context.modEventBus.post(new EntityRenderersEvent.RegisterRenderers());
+            context.renderers = new EntityRenderersEvent.RegisterRenderers();
+            context.modEventBus.post(context.renderers);
         }
         return context;
     }
