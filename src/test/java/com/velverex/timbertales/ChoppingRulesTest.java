@@ -77,15 +77,16 @@ class ChoppingRulesTest {
         TestHost.tree(level, A, 6, Blocks.f_49999_, Blocks.OAK_LEAVES);
         TestHost.tree(level, A.m_7918_(2, 0, 0), 6, Blocks.f_49999_, null);
         level.m_7731_(A.m_7918_(1, 3, 0), Blocks.f_49999_.m_49966_(), 3);
-        // A leaf line running east from the crown: leaves more than 12 blocks out are not the tree's.
+        // A leaf line running east from the crown: leaves more than 12 blocks out from its nearest
+        // log (the branch at x 1) are not the tree's.
         for (int x = 3; x <= 20; x++) level.m_7731_(new BlockPos(x, 69, 0), Blocks.OAK_LEAVES.m_49966_(), 3);
 
         TreeScan scan = TreeScanner.scanFromCut(level, A, 192);
         assertEquals(7, scan.logCount());
         assertTrue(scan.logs().contains(A.m_7918_(1, 3, 0)));
         assertTrue(scan.logs().stream().noneMatch(log -> log.m_123341_() == 2));
-        assertTrue(scan.leaves().contains(new BlockPos(12, 69, 0)));
-        assertFalse(scan.leaves().contains(new BlockPos(13, 69, 0)));
+        assertTrue(scan.leaves().contains(new BlockPos(13, 69, 0)));
+        assertFalse(scan.leaves().contains(new BlockPos(14, 69, 0)));
     }
 
     @Test
