@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.20.1's DimensionDataStorage: a level's saved data by name; save() writes each entry, and a storage built from that tag loads entries through their load functions when they are first asked for. */
+/* Stand-in for Minecraft 1.20.1's DimensionDataStorage: a level's saved data by name; save() writes each dirty entry over what was saved before, and a storage built from that tag loads entries through their load functions when they are first asked for. */
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
@@ -27,13 +27,14 @@ public class DimensionDataStorage {
         return (T) cache.computeIfAbsent(name, key -> saved.m_128441_(key) ? load.apply(saved.m_128469_(key)) : create.get());
     }
 
-    /** What the game writes to disk: every entry under its name. */
+    /** What the game keeps on disk: each entry marked dirty is written again under its name; the others stay as saved before. */
     public CompoundTag save() {
-        CompoundTag tag = saved.m_6426_();
         cache.forEach((name, data) -> {
-            tag.m_128365_(name, data.m_7176_(new CompoundTag()));
-            data.m_77760_(false);
+            if (data.m_77764_()) {
+                saved.m_128365_(name, data.m_7176_(new CompoundTag()));
+                data.m_77760_(false);
+            }
         });
-        return tag;
+        return saved.m_6426_();
     }
 }
