@@ -21,20 +21,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,20 +40,6 @@ class ChopAndFellTest {
     @BeforeAll
     static void load() {
         TestHost.load();
-    }
-
-    /** A player two and a half blocks north of the trunk, facing south at its lowest log, axe in hand. */
-    private static ServerPlayer lumberjack(ServerLevel level, double x, double z) {
-        ServerPlayer player = TestHost.player(level, x + 0.5, 64, z - 2.5);
-        player.m_146922_(0.0F);
-        player.m_146926_(20.0F);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
-        return player;
-    }
-
-    /** Posts one hit as Forge does; true when the handler cancelled the break. */
-    private static boolean hit(ServerLevel level, Player player, BlockPos pos) {
-        return MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player));
     }
 
     private static String lastActionBar(Player player) {
@@ -82,9 +63,9 @@ class ChopAndFellTest {
     void eachHitIsACountedCutWithADeeperNotch() {
         ServerLevel level = TestHost.level("cut");
         TestHost.tree(level, BASE, 5, Blocks.f_49999_, Blocks.OAK_LEAVES);
-        ServerPlayer player = lumberjack(level, 0, 0);
+        ServerPlayer player = TestHost.lumberjack(level, 0, 0);
 
-        assertTrue(hit(level, player, BASE));
+        assertTrue(TestHost.hit(level, player, BASE));
         assertEquals("1/3", lastActionBar(player));
         BlockState notch = level.m_8055_(BASE);
         assertTrue(TimberTalesBlocks.isProceduralCutState(notch));
@@ -97,7 +78,7 @@ class ChopAndFellTest {
         assertFalse(level.particles.isEmpty());
         assertTrue(level.sounds.stream().anyMatch(sound -> sound.pos().equals(BASE)), "the chop sound");
 
-        assertTrue(hit(level, player, BASE));
+        assertTrue(TestHost.hit(level, player, BASE));
         assertEquals("2/3", lastActionBar(player));
         assertTrue(level.m_8055_(BASE).m_61143_(CutLogVisualBlock.STAGE) > firstStage);
         assertEquals(2, player.m_21205_().m_41773_());
@@ -105,10 +86,10 @@ class ChopAndFellTest {
         // Creative players chop without wearing the axe; Efficiency I adds a second cut per hit.
         ServerLevel second = TestHost.level("cut-efficiency");
         TestHost.tree(second, BASE, 5, Blocks.f_49999_, Blocks.OAK_LEAVES);
-        ServerPlayer creative = lumberjack(second, 0, 0);
+        ServerPlayer creative = TestHost.lumberjack(second, 0, 0);
         creative.m_150110_().f_35937_ = true;
         creative.m_21205_().enchant(Enchantments.f_44984_, 1);
-        assertTrue(hit(second, creative, BASE));
+        assertTrue(TestHost.hit(second, creative, BASE));
         assertEquals("2/3 +2", lastActionBar(creative));
         assertEquals(0, creative.m_21205_().m_41773_());
     }
@@ -117,7 +98,7 @@ class ChopAndFellTest {
     void theLastCutFellsTheTreeWhichFallsLandsAndDrops() {
         ServerLevel level = TestHost.level("fall");
         TestHost.tree(level, BASE, 5, Blocks.f_49999_, Blocks.OAK_LEAVES);
-        ServerPlayer player = lumberjack(level, 0, 0);
+        ServerPlayer player = TestHost.lumberjack(level, 0, 0);
         LivingEntity pig = EntityType.PIG.m_20615_(level);
         pig.m_6034_(0.5, 64, 3.5);
         level.m_7967_(pig);
@@ -126,7 +107,7 @@ class ChopAndFellTest {
         pet.m_6034_(0.5, 64, 2.5);
         level.m_7967_(pet);
 
-        for (int cut = 0; cut < 3; cut++) assertTrue(hit(level, player, BASE));
+        for (int cut = 0; cut < 3; cut++) assertTrue(TestHost.hit(level, player, BASE));
         for (int y = 0; y < 5; y++) assertTrue(level.m_8055_(BASE.m_6630_(y)).m_60795_());
         assertTrue(displays(level) > 5);
         assertFalse(drops(level, Blocks.OAK_LEAVES.m_5456_()).isEmpty(), "leaves drop when the fall starts");
@@ -159,8 +140,8 @@ class ChopAndFellTest {
         for (int tree = 0; tree <= limit; tree++) {
             BlockPos base = new BlockPos(tree * 7 - 12, 64, 0);
             TestHost.tree(level, base, 5, Blocks.f_49999_, Blocks.OAK_LEAVES);
-            ServerPlayer player = lumberjack(level, base.m_123341_(), 0);
-            for (int cut = 0; cut < 3; cut++) hit(level, player, base);
+            ServerPlayer player = TestHost.lumberjack(level, base.m_123341_(), 0);
+            for (int cut = 0; cut < 3; cut++) TestHost.hit(level, player, base);
         }
         BlockPos lastBase = new BlockPos(limit * 7 - 12, 64, 0);
         assertTrue(level.m_8055_(lastBase.m_7494_()).m_60713_(Blocks.f_49999_), "the extra tree is queued, still standing");
@@ -174,8 +155,8 @@ class ChopAndFellTest {
         for (BlockPos corner : List.of(BASE, BASE.m_122029_(), BASE.m_122019_(), BASE.m_122029_().m_122019_())) {
             TestHost.tree(level, corner, 8, Blocks.f_50004_, Blocks.OAK_LEAVES);
         }
-        ServerPlayer player = lumberjack(level, 0, 0);
-        assertTrue(hit(level, player, BASE));
+        ServerPlayer player = TestHost.lumberjack(level, 0, 0);
+        assertTrue(TestHost.hit(level, player, BASE));
         assertEquals(Direction.NORTH, level.m_8055_(BASE).m_61143_(CutLogVisualBlock.FACING));
         assertEquals(Direction.EAST, level.m_8055_(BASE.m_122029_()).m_61143_(CutLogVisualBlock.FACING));
         assertEquals(Direction.WEST, level.m_8055_(BASE.m_122019_()).m_61143_(CutLogVisualBlock.FACING));
@@ -184,10 +165,10 @@ class ChopAndFellTest {
         assertEquals("1/16", lastActionBar(player));
 
         // One log's share is a quarter; more hits on it do not bring the tree down.
-        for (int cut = 0; cut < 8; cut++) hit(level, player, BASE);
+        for (int cut = 0; cut < 8; cut++) TestHost.hit(level, player, BASE);
         assertEquals("4/16", lastActionBar(player));
         List<BlockPos> others = List.of(BASE.m_122029_(), BASE.m_122019_(), BASE.m_122029_().m_122019_());
-        for (BlockPos other : others) for (int cut = 0; cut < 4; cut++) hit(level, player, other);
+        for (BlockPos other : others) for (int cut = 0; cut < 4; cut++) TestHost.hit(level, player, other);
         assertEquals("16/16", lastActionBar(player));
         assertTrue(level.m_8055_(BASE.m_6630_(3)).m_60795_(), "the wide tree falls when every log has its share");
     }
@@ -198,10 +179,10 @@ class ChopAndFellTest {
         TestHost.tree(level, BASE, 5, Blocks.f_49999_, null);
         BlockPos single = new BlockPos(6, 64, 0);
         TestHost.tree(level, single, 1, Blocks.f_49999_, Blocks.OAK_LEAVES);
-        ServerPlayer player = lumberjack(level, 0, 0);
+        ServerPlayer player = TestHost.lumberjack(level, 0, 0);
 
-        assertFalse(hit(level, player, BASE), "a column without leaves");
-        assertFalse(hit(level, player, single), "a tree below minLogsForTreeFall");
+        assertFalse(TestHost.hit(level, player, BASE), "a column without leaves");
+        assertFalse(TestHost.hit(level, player, single), "a tree below minLogsForTreeFall");
         assertTrue(level.m_8055_(BASE).m_60713_(Blocks.f_49999_));
         assertEquals(0, player.m_21205_().m_41773_());
     }

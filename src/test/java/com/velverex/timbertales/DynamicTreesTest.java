@@ -15,16 +15,12 @@ import com.velverex.timbertales.visual.BlockDisplayAccess;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,19 +48,6 @@ class DynamicTreesTest {
         return level;
     }
 
-    /** A player north of the trunk, facing south at its base, axe in hand. */
-    private static ServerPlayer lumberjack(ServerLevel level) {
-        ServerPlayer player = TestHost.player(level, 0.5, 64, -2.5);
-        player.m_146922_(0.0F);
-        player.m_146926_(20.0F);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
-        return player;
-    }
-
-    private static boolean hit(ServerLevel level, Player player, BlockPos pos) {
-        return MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player));
-    }
-
     private static int oakLogsDropped(ServerLevel level) {
         return level.entities().stream().filter(entity -> entity instanceof ItemEntity drop
                         && drop.m_32055_().m_41720_() == Blocks.f_49999_.m_5456_())
@@ -86,7 +69,7 @@ class DynamicTreesTest {
     @Test
     void aThinBranchIsFelledByDynamicTreesItself() {
         ServerLevel level = tree("dt-thin", 7, 7);
-        assertTrue(hit(level, lumberjack(level), BASE));
+        assertTrue(TestHost.hit(level, TestHost.lumberjack(level, 0, 0), BASE));
         assertTrue(treeGone(level), "branches and leaves leave the world at once");
         // 5 branches of radius 7 and one of radius 4: (5 * 49 + 16) * 64 voxels, 4096 to a log.
         assertEquals(4, oakLogsDropped(level));
@@ -96,14 +79,14 @@ class DynamicTreesTest {
     @Test
     void aThickTrunkIsCutAndFallsAsATimberTalesTreeWithDynamicTreesDrops() {
         ServerLevel level = tree("dt-thick", 8, 8);
-        ServerPlayer player = lumberjack(level);
-        assertTrue(hit(level, player, BASE));
+        ServerPlayer player = TestHost.lumberjack(level, 0, 0);
+        assertTrue(TestHost.hit(level, player, BASE));
         assertEquals("1/3", lastActionBar(player));
         assertTrue(TimberTalesBlocks.isProceduralCutState(level.m_8055_(BASE)), "the branch shows a notch");
         assertEquals(oak.getBranch().getStateForRadius(8), BlockDisplayAccess.proceduralOriginalStateAt(level, BASE));
 
-        assertTrue(hit(level, player, BASE));
-        assertTrue(hit(level, player, BASE));
+        assertTrue(TestHost.hit(level, player, BASE));
+        assertTrue(TestHost.hit(level, player, BASE));
         assertTrue(treeGone(level), "the tree became falling displays");
         assertTrue(level.entities().stream().anyMatch(entity -> entity instanceof Display));
         for (int tick = 0; tick < 800 && level.entities().stream().anyMatch(entity -> entity instanceof Display); tick++) {
@@ -119,7 +102,7 @@ class DynamicTreesTest {
         ServerLevel level = tree("dt-shell", 12, 8);
         BlockPos shell = BASE.m_122012_();
         assertTrue(level.m_8055_(shell).m_60713_(TrunkShellBlock.SHELL));
-        assertTrue(hit(level, lumberjack(level), shell));
+        assertTrue(TestHost.hit(level, TestHost.lumberjack(level, 0, 0), shell));
         assertTrue(TimberTalesBlocks.isProceduralCutState(level.m_8055_(BASE)), "the notch is on the branch");
         assertEquals(oak.getBranch().getStateForRadius(12), BlockDisplayAccess.proceduralOriginalStateAt(level, BASE));
         assertTrue(level.m_8055_(shell).m_60713_(TrunkShellBlock.SHELL), "the shell stays");
@@ -128,7 +111,7 @@ class DynamicTreesTest {
     @Test
     void breakSpeedOnABranchIsScaledToItsPrimitiveLog() {
         ServerLevel level = tree("dt-speed", 8, 8);
-        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(lumberjack(level), level.m_8055_(BASE), 2.0F, BASE);
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(TestHost.lumberjack(level, 0, 0), level.m_8055_(BASE), 2.0F, BASE);
         MinecraftForge.EVENT_BUS.post(event);
         assertEquals(3.0F, event.getNewSpeed(), 1.0E-6F);
     }

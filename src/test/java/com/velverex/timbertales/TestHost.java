@@ -14,9 +14,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -65,5 +71,19 @@ public final class TestHost {
         player.m_6034_(x, y, z);
         level.m_7967_(player);
         return player;
+    }
+
+    /** A player two and a half blocks north of (x, 64, z), facing south at that log, axe in hand. */
+    public static ServerPlayer lumberjack(ServerLevel level, double x, double z) {
+        ServerPlayer player = player(level, x + 0.5, 64, z - 2.5);
+        player.m_146922_(0.0F);
+        player.m_146926_(20.0F);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
+        return player;
+    }
+
+    /** Posts one hit on a block as Forge does; true when a handler cancelled the break. */
+    public static boolean hit(ServerLevel level, Player player, BlockPos pos) {
+        return MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player));
     }
 }
