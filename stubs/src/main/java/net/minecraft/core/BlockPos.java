@@ -21,11 +21,6 @@ public class BlockPos extends Vec3i {
         return m_274561_(position.f_82479_, position.f_82480_, position.f_82481_);
     }
 
-    /** of(long), the inverse of m_121878_ */
-    public static BlockPos m_122022_(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
-
     /** asLong: 26 bits x, 26 bits z, 12 bits y. */
     public long m_121878_() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);

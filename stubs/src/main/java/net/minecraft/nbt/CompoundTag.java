@@ -11,7 +11,6 @@ public class CompoundTag implements Tag {
 
     public void m_128359_(String key, String value) { values.put(key, value); }
     public void m_128405_(String key, int value) { values.put(key, value); }
-    public void m_128356_(String key, long value) { values.put(key, value); }
     public void m_128347_(String key, double value) { values.put(key, value); }
     public void m_128350_(String key, float value) { values.put(key, value); }
     public void m_128379_(String key, boolean value) { values.put(key, value); }
@@ -23,11 +22,8 @@ public class CompoundTag implements Tag {
     public boolean m_128441_(String key) { return values.containsKey(key); }
     /** getAllKeys */
     public Set<String> m_128431_() { return values.keySet(); }
-    /** remove */
-    public void m_128473_(String key) { values.remove(key); }
 
     public int m_128451_(String key) { return values.get(key) instanceof Number number ? number.intValue() : 0; }
-    public long m_128454_(String key) { return values.get(key) instanceof Number number ? number.longValue() : 0L; }
     public double m_128459_(String key) { return values.get(key) instanceof Number number ? number.doubleValue() : 0.0; }
     public float m_128457_(String key) { return values.get(key) instanceof Number number ? number.floatValue() : 0.0F; }
     public boolean m_128471_(String key) { return values.get(key) instanceof Boolean flag && flag; }

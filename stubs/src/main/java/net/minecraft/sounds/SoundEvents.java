@@ -10,9 +10,6 @@ public final class SoundEvents {
     public static final SoundEvent f_12630_ = vanilla("block.wood.break");
     public static final SoundEvent f_12638_ = vanilla("block.wood.hit");
     public static final SoundEvent WOOD_PLACE = vanilla("block.wood.place");
-    public static final SoundEvent WOOD_STEP = vanilla("block.wood.step");
-    public static final SoundEvent WOOD_FALL = vanilla("block.wood.fall");
-    public static final SoundEvent ITEM_PICKUP = vanilla("entity.item.pickup");
 
     private SoundEvents() {
     }

@@ -39,8 +39,6 @@ public class MutableComponent implements Component {
     /** withStyle(UnaryOperator) */
     public MutableComponent m_130938_(UnaryOperator<Style> operator) { style = operator.apply(style); return this; }
 
-    public List<Component> m_7360_() { return Collections.unmodifiableList(siblings); }
-
     @Override
     public Style m_7383_() { return style; }
 

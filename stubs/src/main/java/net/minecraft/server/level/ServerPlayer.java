@@ -9,8 +9,4 @@ public class ServerPlayer extends Player {
         super(EntityType.PLAYER, level);
     }
 
-    /** serverLevel */
-    public ServerLevel m_284548_() {
-        return (ServerLevel) m_9236_();
-    }
 }

@@ -9,8 +9,4 @@ public class DamageSources {
         return new DamageSource("fallingBlock", entity);
     }
 
-    /** generic */
-    public DamageSource m_269264_() {
-        return new DamageSource("generic", null);
-    }
 }

@@ -45,7 +45,6 @@ public abstract class Entity {
     /** addAdditionalSaveData */
     protected abstract void m_7380_(CompoundTag tag);
 
-    public EntityType<?> m_6095_() { return type; }
     /** level */
     public Level m_9236_() { return level; }
     /** getEntityData */
@@ -68,12 +67,8 @@ public abstract class Entity {
     }
     /** teleportTo */
     public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
-    /** getYRot */
-    public float m_146908_() { return yRot; }
     /** setYRot */
     public void m_146922_(float yRot) { this.yRot = yRot; }
-    /** getXRot */
-    public float m_146909_() { return xRot; }
     /** setXRot */
     public void m_146926_(float xRot) { this.xRot = xRot; }
     /** getDirection: the horizontal facing of the yaw. */
@@ -110,7 +105,6 @@ public abstract class Entity {
     public void m_183634_() { this.fallDistance = 0.0F; }
     /** setNoGravity */
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean m_20068_() { return noGravity; }
     /** setInvulnerable */
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean m_20147_() { return invulnerable; }

@@ -43,7 +43,7 @@ public class BlockItem extends Item {
         }
         level.m_7731_(pos, state, 11);
         Player player = placeContext.m_43723_();
-        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, state, level.m_8055_(context.m_8083_()), player);
+        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, state, player);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             level.m_7731_(pos, replaced, 11);
             return InteractionResult.FAIL;

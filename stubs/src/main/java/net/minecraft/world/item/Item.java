@@ -52,10 +52,5 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** stacksTo */
-        public Properties m_41487_(int size) {
-            this.maxStackSize = size;
-            return this;
-        }
     }
 }

@@ -82,7 +82,6 @@ public abstract class Level implements LevelAccessor {
     public long m_46467_() { return gameTime; }
     /** getDayTime */
     public long m_46468_() { return dayTime; }
-    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
     /** dimension */
     public ResourceKey<Level> m_46472_() { return dimension; }
     /** getRandom */

@@ -15,9 +15,6 @@ public class EntityHitResult extends HitResult {
         this.entity = entity;
     }
 
-    /** getEntity */
-    public Entity m_82443_() { return entity; }
-
     @Override
     public Type m_6662_() { return Type.ENTITY; }
 }

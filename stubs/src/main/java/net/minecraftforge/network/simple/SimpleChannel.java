@@ -85,10 +85,6 @@ public class SimpleChannel {
             channel.byIndex.put(index, message);
         }
 
-        public boolean registered() { return channel.messages.containsKey(type); }
     }
 
-    public boolean hasMessage(Class<?> type) {
-        return messages.containsKey(type);
-    }
 }

@@ -28,7 +28,4 @@ public abstract class AbstractWidget {
     /** setTooltip */
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
     public Tooltip tooltip() { return tooltip; }
-    public int m_252754_() { return x; }
-    public int m_252907_() { return y; }
-    public int m_5711_() { return width; }
 }

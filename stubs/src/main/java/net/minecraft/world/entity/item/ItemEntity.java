@@ -33,8 +33,6 @@ public class ItemEntity extends Entity {
 
     /** getItem */
     public ItemStack m_32055_() { return item; }
-    /** setItem */
-    public void m_32045_(ItemStack stack) { this.item = stack; }
     /** setDefaultPickUpDelay */
     public void m_32061_() { this.pickupDelay = 10; }
     /** setPickUpDelay */

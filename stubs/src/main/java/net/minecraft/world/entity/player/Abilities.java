@@ -2,8 +2,6 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean f_35934_;
-    public boolean f_35935_;
     /** instabuild (creative) */
     public boolean f_35937_;
 }

@@ -25,11 +25,6 @@ public class StateDefinition<O, S> {
         return owner;
     }
 
-    /** getProperties */
-    public Collection<Property<?>> m_61092_() {
-        return properties.values();
-    }
-
     /** getProperty(name) */
     public Property<?> m_61081_(String name) {
         return properties.get(name);
