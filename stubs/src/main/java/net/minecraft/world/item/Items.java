@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.20.1's Items: air, the apple, an iron axe, and a block item for every vanilla block; registers them and fills the axes tag. */
+/* Stand-in for Minecraft 1.20.1's Items: air, the apple, an iron axe, and a block item for every vanilla block (under the block's id); registers them and fills the axes tag. */
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -18,8 +18,8 @@ public final class Items {
         ItemTags.f_271207_.add(IRON_AXE);
         for (Block block : BuiltInRegistries.f_256975_) {
             ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(block);
-            if (!id.m_135815_().equals("air")) {
-                register(id.m_135815_(), new BlockItem(block, new Item.Properties()));
+            if (id.m_135827_().equals("minecraft") && !id.m_135815_().equals("air")) {
+                BuiltInRegistries.ITEM.register(id, new BlockItem(block, new Item.Properties()));
             }
         }
     }

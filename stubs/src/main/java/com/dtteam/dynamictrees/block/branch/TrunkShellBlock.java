@@ -24,7 +24,6 @@ public class TrunkShellBlock extends Block {
     }
 
     private static TrunkShellBlock register() {
-        BuiltInRegistries.bootstrap();
         return BuiltInRegistries.f_256975_.register(new ResourceLocation("dynamictrees", "trunk_shell"),
                 new TrunkShellBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
     }

@@ -28,7 +28,6 @@ public class Family {
      * branchHardness and otherwise like the primitive log.
      */
     public Family(String name, Block primitiveLog, float branchHardness) {
-        BuiltInRegistries.bootstrap();
         this.primitiveLog = primitiveLog;
         this.validBranches = List.of(
                 register(name + "_branch", new BranchBlock(BlockBehaviour.Properties.m_60926_(primitiveLog).m_60978_(branchHardness), this, false)),
