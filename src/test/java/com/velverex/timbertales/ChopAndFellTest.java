@@ -162,14 +162,14 @@ class ChopAndFellTest {
         assertEquals(Direction.WEST, level.m_8055_(BASE.m_122019_()).m_61143_(CutLogVisualBlock.FACING));
         assertEquals(Direction.SOUTH, level.m_8055_(BASE.m_122029_().m_122019_()).m_61143_(CutLogVisualBlock.FACING));
         assertEquals(CutShape.CORNER, level.m_8055_(BASE.m_122019_()).m_61143_(CutLogVisualBlock.SHAPE));
-        assertEquals("1/16", lastActionBar(player));
+        assertEquals("1/12", lastActionBar(player));
 
         // One log's share is a quarter; more hits on it do not bring the tree down.
         for (int cut = 0; cut < 8; cut++) TestHost.hit(level, player, BASE);
-        assertEquals("4/16", lastActionBar(player));
+        assertEquals("3/12", lastActionBar(player));
         List<BlockPos> others = List.of(BASE.m_122029_(), BASE.m_122019_(), BASE.m_122029_().m_122019_());
-        for (BlockPos other : others) for (int cut = 0; cut < 4; cut++) TestHost.hit(level, player, other);
-        assertEquals("16/16", lastActionBar(player));
+        for (BlockPos other : others) for (int cut = 0; cut < 3; cut++) TestHost.hit(level, player, other);
+        assertEquals("12/12", lastActionBar(player));
         assertTrue(level.m_8055_(BASE.m_6630_(3)).m_60795_(), "the wide tree falls when every log has its share");
     }
 

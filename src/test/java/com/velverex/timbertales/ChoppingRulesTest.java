@@ -34,9 +34,11 @@ class ChoppingRulesTest {
 
     @Test
     void chopRulesCounts() {
-        // Half the logs rounded up, raised to the configured minimum, never below one.
+        // Half the logs rounded up, capped at the configured maximum, raised to the configured
+        // minimum (which wins over a lower maximum), never below one.
         assertEquals(3, ChopRules.requiredCuts(5, false, 3, 5));
-        assertEquals(6, ChopRules.requiredCuts(12, false, 3, 5));
+        assertEquals(5, ChopRules.requiredCuts(12, false, 3, 5));
+        assertEquals(7, ChopRules.requiredCuts(12, true, 7, 4));
         assertEquals(1, ChopRules.requiredCuts(0, false, 0, 0));
         // The top stage shows one cut before the tree falls; no cut still shows stage one.
         assertEquals(6, ChopRules.visualStage(4, 5, 6));

@@ -9,11 +9,11 @@ public final class ChopRules {
     private ChopRules() {
     }
 
-    public static int requiredCuts(int connectedLogs, boolean largeTrunk, int minCutsRequired, int minCutsPerAxe) {
+    public static int requiredCuts(int connectedLogs, boolean largeTrunk, int minCutsRequired, int maxCutsRequired) {
         int normalizedLogs = Math.max(1, connectedLogs);
-        // Half the connected logs, rounded up: 5 logs give 3 cuts. minCutsRequired can only raise
-        // this, and the result is never below 1.
-        int structuralRequirement = (normalizedLogs + 1) / 2;
+        // Half the connected logs, rounded up and capped at maxCutsRequired: 5 logs give 3 cuts.
+        // minCutsRequired can only raise this, even above the max, and the result is never below 1.
+        int structuralRequirement = Math.min((normalizedLogs + 1) / 2, maxCutsRequired);
         return Math.max(structuralRequirement, Math.max(1, minCutsRequired));
     }
 
