@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -61,6 +62,12 @@ class DynamicTreesTest {
         return true;
     }
 
+    private static void fallToRest(ServerLevel level) {
+        for (int tick = 0; tick < 800 && level.entities().stream().anyMatch(entity -> entity instanceof Display); tick++) {
+            level.tick();
+        }
+    }
+
     private static String lastActionBar(Player player) {
         String text = player.messages.get(player.messages.size() - 1).text().getString();
         return text.substring(0, text.lastIndexOf(' '));
@@ -89,12 +96,18 @@ class DynamicTreesTest {
         assertTrue(TestHost.hit(level, player, BASE));
         assertTrue(treeGone(level), "the tree became falling displays");
         assertTrue(level.entities().stream().anyMatch(entity -> entity instanceof Display));
-        for (int tick = 0; tick < 800 && level.entities().stream().anyMatch(entity -> entity instanceof Display); tick++) {
-            level.tick();
-        }
+        fallToRest(level);
         assertTrue(level.entities().stream().noneMatch(entity -> entity instanceof Display), "the fall ends");
         // The species' drops for 5 full blocks and a radius-4 branch: 5 logs, and no log drops of its own.
         assertEquals(5, oakLogsDropped(level));
+
+        // Fortune III: 1.75 times that volume, (5 * 4096 + 1024) * 1.75 / 4096 = 9.19, so 9 logs.
+        level = tree("dt-fortune", 8, 8);
+        player = TestHost.lumberjack(level, 0, 0);
+        player.m_21205_().enchant(Enchantments.f_44987_, 3);
+        for (int cut = 0; cut < 3; cut++) TestHost.hit(level, player, BASE);
+        fallToRest(level);
+        assertEquals(9, oakLogsDropped(level));
     }
 
     @Test

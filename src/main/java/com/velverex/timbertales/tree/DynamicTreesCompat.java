@@ -27,6 +27,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -497,8 +498,8 @@ public final class DynamicTreesCompat {
 
     /**
      * Tries the two static two-argument helper names in order. Only NoSuchMethodException moves on
-     * to the next name. Any other failure, or a missing class or field, returns 0, and negative
-     * levels are clamped to 0.
+     * to the next name. Any other failure, or a missing class, returns 0, and negative levels are
+     * clamped to 0. The enchantment is Fortune, f_44987_.
      */
     private static int fortuneLevel(ItemStack tool) {
         if (tool == null || tool.m_41619_()) {
@@ -506,8 +507,7 @@ public final class DynamicTreesCompat {
         }
         try {
             Class<?> helperClass = Class.forName("net.minecraft.world.item.enchantment.EnchantmentHelper");
-            Class<?> enchantmentsClass = Class.forName("net.minecraft.world.item.enchantment.Enchantments");
-            Object fortune = enchantmentsClass.getField("BLOCK_FORTUNE").get(null);
+            Object fortune = Enchantments.f_44987_;
             for (String methodName : new String[] {"getTagEnchantmentLevel", "getItemEnchantmentLevel"}) {
                 try {
                     Method method = findMethod(helperClass, methodName, 2, true);

@@ -11,4 +11,9 @@ public final class EnchantmentHelper {
     public static int m_44843_(Enchantment enchantment, ItemStack stack) {
         return stack.m_41619_() ? 0 : stack.enchantmentLevel(enchantment);
     }
+
+    /** Forge's: the level from the stack's own enchantments. */
+    public static int getTagEnchantmentLevel(Enchantment enchantment, ItemStack stack) {
+        return stack.m_41619_() ? 0 : stack.enchantmentLevel(enchantment);
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.20.1's Enchantments: the two the mod reads. */
+/* Stand-in for Minecraft 1.20.1's Enchantments: the three the mod reads. */
 package net.minecraft.world.item.enchantment;
 
 public final class Enchantments {
@@ -6,6 +6,8 @@ public final class Enchantments {
     public static final Enchantment f_44985_ = new Enchantment("silk_touch");
     /** BLOCK_EFFICIENCY */
     public static final Enchantment f_44984_ = new Enchantment("efficiency");
+    /** BLOCK_FORTUNE */
+    public static final Enchantment f_44987_ = new Enchantment("fortune");
 
     private Enchantments() {
     }
