@@ -89,6 +89,9 @@ class ChoppingRulesTest {
         assertTrue(scan.logs().stream().noneMatch(log -> log.m_123341_() == 2));
         assertTrue(scan.leaves().contains(new BlockPos(13, 69, 0)));
         assertFalse(scan.leaves().contains(new BlockPos(14, 69, 0)));
+        assertFalse(scan.truncated());
+        // Capped at one log, the scan stops with the log above the cut still to take.
+        assertTrue(TreeScanner.scanFromCut(level, A, 1).truncated());
     }
 
     @Test

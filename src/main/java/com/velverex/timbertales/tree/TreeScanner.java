@@ -96,13 +96,6 @@ public final class TreeScanner {
             if (!isLogLike(state)) continue;
 
             logs.add(pos.m_7949_());
-            // The start log is always added before this check, so even maxLogs 0 yields one log.
-            // truncated reflects only positions already queued: with maxLogs 1 the queue is empty
-            // when the start is added, so the result reports false.
-            if (logs.size() >= maxLogs) {
-                truncated = !queue.isEmpty();
-                break;
-            }
 
             collectNearbyFoliage(level, pos, leaves, vines);
 
@@ -125,6 +118,14 @@ public final class TreeScanner {
 
             // Runs after the face neighbours, so positions they already claimed are skipped here.
             collectIrregularBranchLogs(level, start, pos, state, visitedLogQueue, queue, trunkFootprint);
+
+            // The start log is always added before this check, so even maxLogs 0 yields one log.
+            // Checked once this log's neighbours are queued, so truncated is true exactly when logs
+            // the walk would still take remain: with maxLogs 1 on a tall trunk, the log above.
+            if (logs.size() >= maxLogs) {
+                truncated = !queue.isEmpty();
+                break;
+            }
         }
 
         // Runs once over the final log set, so a truncated walk also limits how far foliage
