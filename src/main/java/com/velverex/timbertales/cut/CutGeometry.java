@@ -286,7 +286,7 @@ public final class CutGeometry {
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
                 for (int z = 0; z < 16; z++) {
-                    boolean wound = true;
+                    boolean stays = true;
                     // Only rows in [mouthBottom, mouthTop) are cut. Rows below 7 lose 3 from the
                     // depth and rows 9 and up lose 5, which tapers the notch. At stage 3 (depth 7,
                     // rows 6–10) row 6 cuts 4 deep, rows 7–8 cut 7, and rows 9–10 cut 2.
@@ -313,7 +313,7 @@ public final class CutGeometry {
                             // makes the diagonal step in blocks. At stage 2, x 0–3 has centre 2
                             // and reach 7, so z 0–4 is cleared in the full-depth rows.
                             int cornerX = x / 4 * 4 + 2;
-                            wound = cornerX + z >= cornerReach;
+                            stays = cornerX + z >= cornerReach;
                         } else {
                             // side sets the first cut column, and the last one is 15 − max(0, side
                             // − 1). Stage 1 cuts x 4–12, and stage 3 cuts x 2–14.
@@ -331,11 +331,11 @@ public final class CutGeometry {
                                 if (x < side + 2) {
                                     levelDepth = Math.max(1, levelDepth - 2);
                                 }
-                                wound = z >= levelDepth;
+                                stays = z >= levelDepth;
                             }
                         }
                     }
-                    solid[x][y][z] = wound;
+                    solid[x][y][z] = stays;
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class CutItemData {
     private CutItemData() {
     }
 
-    public static void write(ItemStack stack, CutShape shape, int stage, Direction woodenCenter, CutStyle style) {
+    public static void write(ItemStack stack, CutShape shape, int stage, Direction facing, CutStyle style) {
         if (stack.m_41619_()) {
             return;
         }
@@ -25,7 +25,7 @@ public final class CutItemData {
         // Clamped here and again in read, so the value stays in 1–7 even if the tag is edited
         // outside this class.
         cut.m_128405_("stage", Math.max(1, Math.min(7, stage)));
-        cut.m_128359_("facing", horizontal(woodenCenter).m_122433_());
+        cut.m_128359_("facing", horizontal(facing).m_122433_());
         cut.m_128359_("style", (style == null ? CutStyle.VOXEL : style).m_7912_());
         CompoundTag root = stack.m_41784_();
         root.m_128365_(ROOT_KEY, cut);

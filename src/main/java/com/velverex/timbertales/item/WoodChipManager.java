@@ -47,11 +47,11 @@ public final class WoodChipManager {
      */
     private int missedRolls;
 
-    public void maybeSpawnFromCut(ServerLevel level, BlockPos below, Direction preferredHorizontal) {
-        maybeSpawnFromCut(level, below, preferredHorizontal, 1);
+    public void maybeSpawnFromCut(ServerLevel level, BlockPos cutPos, Direction preferredHorizontal) {
+        maybeSpawnFromCut(level, cutPos, preferredHorizontal, 1);
     }
 
-    public void maybeSpawnFromCut(ServerLevel level, BlockPos below, Direction preferredHorizontal, int attempts) {
+    public void maybeSpawnFromCut(ServerLevel level, BlockPos cutPos, Direction preferredHorizontal, int attempts) {
         Direction horizontal = preferredHorizontal.m_122434_().m_122478_() ? Direction.NORTH : preferredHorizontal;
         // Attempts are clamped to 1..4, so 0 still rolls once and 10 rolls four times.
         int rolls = Math.max(1, Math.min(4, attempts));
@@ -72,12 +72,12 @@ public final class WoodChipManager {
                 missedRolls = 0;
             }
 
-            // The spawn point lies 0.58 blocks from the centre of below along the direction and
-            // 0.7 up. A direction with x step 1 at below (10, 64, 5) gives (11.08, 64.7, 5.5).
+            // The spawn point lies 0.58 blocks from the centre of cutPos along the direction and
+            // 0.7 up. A direction with x step 1 at cutPos (10, 64, 5) gives (11.08, 64.7, 5.5).
             Vec3 spawn = new Vec3(
-                    below.m_123341_() + 0.5 + horizontal.m_122429_() * 0.58,
-                    below.m_123342_() + 0.7,
-                    below.m_123343_() + 0.5 + horizontal.m_122431_() * 0.58);
+                    cutPos.m_123341_() + 0.5 + horizontal.m_122429_() * 0.58,
+                    cutPos.m_123342_() + 0.7,
+                    cutPos.m_123343_() + 0.5 + horizontal.m_122431_() * 0.58);
             // With the random draw in [0, 1), horizontal speed falls in [0.105, 0.22) and upward
             // speed in [0.155, 0.26).
             double speed = 0.105 + level.m_213780_().m_188500_() * 0.115;
