@@ -143,7 +143,6 @@ public final class CutVisualManager {
      */
     public Map<BlockPos, BlockState> originalOverrides(Level level, Iterable<BlockPos> positions) {
         Map<BlockPos, BlockState> overrides = new HashMap<>();
-        ResourceKey<Level> dimension = level.m_46472_();
         for (BlockPos pos : positions) {
             StoredCut cut = trackedCut(level, pos);
             if (cut != null) overrides.put(pos.m_7949_(), cut.originalState);

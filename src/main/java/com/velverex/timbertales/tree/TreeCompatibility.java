@@ -39,10 +39,7 @@ public final class TreeCompatibility {
         if (state.m_204336_(BlockTags.f_13106_) || isCutVisual(state)) {
             return true;
         }
-        String id = id(state);
-        String path = path(id);
-        String blockClass = state.m_60734_().getClass().getName().toLowerCase(Locale.ROOT);
-        return hasWoodStemName(path)
+        return hasWoodStemName(path(id(state)))
                 || DynamicTreesCompat.isBranch(state);
     }
 
@@ -55,7 +52,6 @@ public final class TreeCompatibility {
             return true;
         }
         String path = path(id(state));
-        String blockClass = state.m_60734_().getClass().getName().toLowerCase(Locale.ROOT);
         return path.endsWith("_leaves")
                 || path.endsWith("_leaf")
                 || DynamicTreesCompat.isLeaves(state);

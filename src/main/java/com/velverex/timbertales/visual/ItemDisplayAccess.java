@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 
@@ -22,8 +23,8 @@ public final class ItemDisplayAccess {
      * Throws IllegalStateException instead of returning null. Unlike the block displays, this
      * factory passes false to m_20331_, and it keeps a faint shadow of 0.18 rather than none.
      */
-    public static Display.ItemDisplay create(ServerLevel level, net.minecraft.world.item.ItemStack stack, double x, double y, double z) {
-        Display.ItemDisplay display = (Display.ItemDisplay) EntityType.f_268643_.m_20615_(level);
+    public static Display.ItemDisplay create(ServerLevel level, ItemStack stack, double x, double y, double z) {
+        Display.ItemDisplay display = EntityType.f_268643_.m_20615_(level);
         if (display == null) {
             throw new IllegalStateException("Minecraft did not create an item_display entity.");
         }
@@ -37,7 +38,7 @@ public final class ItemDisplayAccess {
         return display;
     }
 
-    public static void setItemStack(Display.ItemDisplay display, net.minecraft.world.item.ItemStack stack) {
+    public static void setItemStack(Display.ItemDisplay display, ItemStack stack) {
         display.m_269362_(stack);
     }
 
