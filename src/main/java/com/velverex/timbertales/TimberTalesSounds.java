@@ -12,7 +12,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class TimberTalesSounds {
     public static final DeferredRegister<SoundEvent> SOUND_EVENTS =
-        DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "timber_tales");
+        DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TimberTales.MOD_ID);
 
     public static final Registered<SoundEvent> CRACKWOOD0 = register("crackwood0");
     public static final Registered<SoundEvent> CRACKWOOD1 = register("crackwood1");
